@@ -202,9 +202,8 @@ public class GiftcardsAdapter extends RecyclerView.Adapter<GiftcardsAdapter.MyVi
     }
 
     public void setFilter(List<Giftcard> giftcardList) {
-        // Replaces the list with a fresh copy, so later filter() calls no longer touch the
-        // caller's list.
-        notesList = new ArrayList<>();
+        // Refills the caller's list in place, so a row's position indexes the caller's list too.
+        notesList.clear();
         notesList.addAll(giftcardList);
         notifyDataSetChanged();
     }

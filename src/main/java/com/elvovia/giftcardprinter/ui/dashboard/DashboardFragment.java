@@ -140,8 +140,8 @@ public class DashboardFragment extends Fragment {
 
                 }
 
-                // Only the adapter receives the filtered list; this method never changes
-                // notesList.
+                // The adapter refills notesList with the filtered cards, so the long-press
+                // actions find the shown card at its row's position.
                 mAdapter.setFilter(gclist);
             }
         });
