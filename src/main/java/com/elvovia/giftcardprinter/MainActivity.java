@@ -99,18 +99,20 @@ public class MainActivity extends AppCompatActivity {
     private void searchPrinter() {
         new Thread(new Runnable() {
             public void run() {
-                for (NetPrinter netPrinter : new Printer().getNetPrinters("QL-820NWB")) {
-                    Log.e("MA", "printer found: " + netPrinter.modelName + ", " + netPrinter.ipAddress);
-                    printerIPAddress = netPrinter.ipAddress;
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            if (shownScreen() instanceof HomeFragment) {
-                                ((HomeFragment) shownScreen()).enableprintcheckbox();
-                            }
-                        }
-                    });
-                    break;
+                NetPrinter[] netPrinters = new Printer().getNetPrinters("QL-820NWB");
+                if (netPrinters.length == 0) {
+                    Log.e("MA", "no printer found");
+                    return;
                 }
+                Log.e("MA", "printer found: " + netPrinters[0].modelName + ", " + netPrinters[0].ipAddress);
+                printerIPAddress = netPrinters[0].ipAddress;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (shownScreen() instanceof HomeFragment) {
+                            ((HomeFragment) shownScreen()).enableprintcheckbox();
+                        }
+                    }
+                });
             }
         }).start();
     }
