@@ -20,14 +20,25 @@ public class Printer {
     private static final AtomicInteger labelCount = new AtomicInteger();
     private String ipAddress = "";
 
-    public NetPrinter[] getNetPrinters(String modelName) {
+    /** The printers that brother.printers names, in its order. */
+    private static List<NetPrinter> onNetwork() {
         List<NetPrinter> found = new ArrayList<>();
         for (String entry : System.getProperty("brother.printers", "").split(",")) {
             String[] parts = entry.trim().split("@");
-            if (parts.length == 2 && parts[0].equals(modelName)) {
+            if (parts.length == 2) {
                 NetPrinter printer = new NetPrinter();
                 printer.modelName = parts[0];
                 printer.ipAddress = parts[1];
+                found.add(printer);
+            }
+        }
+        return found;
+    }
+
+    public NetPrinter[] getNetPrinters(String modelName) {
+        List<NetPrinter> found = new ArrayList<>();
+        for (NetPrinter printer : onNetwork()) {
+            if (printer.modelName.equals(modelName)) {
                 found.add(printer);
             }
         }
@@ -40,8 +51,11 @@ public class Printer {
 
     /** Prints one label on the printer at the set address; fails when no printer answers there. */
     public void printImage(Bitmap bitmap) throws IOException {
-        String printers = "," + System.getProperty("brother.printers", "").replace(" ", "") + ",";
-        if (ipAddress.isEmpty() || !printers.contains("@" + ipAddress + ",")) {
+        boolean answers = false;
+        for (NetPrinter printer : onNetwork()) {
+            answers |= printer.ipAddress.equals(ipAddress);
+        }
+        if (!answers) {
             throw new IOException("No printer at " + ipAddress);
         }
         File folder = new File(System.getProperty("brother.labels", System.getProperty("java.io.tmpdir")));
