@@ -60,9 +60,9 @@ public class HomeFragment extends Fragment {
 
         db = new DatabaseHelper(getActivity());
 
-        final EditText giftcardamountet = (EditText)root.findViewById(R.id.giftcardamountet);
-        final EditText giftcardcountet = (EditText)root.findViewById(R.id.giftcardcountet);
-        printcheckbox = (CheckBox) root.findViewById(R.id.printcheckbox);
+        final EditText giftcardamountet = root.findViewById(R.id.giftcardamountet);
+        final EditText giftcardcountet = root.findViewById(R.id.giftcardcountet);
+        printcheckbox = root.findViewById(R.id.printcheckbox);
 
         String ip =  ((MainActivity) getActivity()).getPrinterIPAddress();
         Log.e("HF", "getPrinterIPAddress: "+ip );
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
             printcheckbox.setEnabled(true);
         }
 
-        final Button generatebutton = (Button) root.findViewById(R.id.generatebutton);
+        final Button generatebutton = root.findViewById(R.id.generatebutton);
         generatebutton.setOnClickListener(new View.OnClickListener() {
             // Count must be 1 to 100 and amount 1 to 10000; count is checked first, so one click
             // shows at most one message, and generation runs only when both pass.
@@ -180,11 +180,11 @@ public class HomeFragment extends Fragment {
      * the view.
      */
     public void prepprintcard(Giftcard gc) {
-        TextView storenametv = (TextView) holdercard.findViewById(R.id.storenametv);
-        TextView gcamounttv = (TextView) holdercard.findViewById(R.id.gcamounttv);
-        TextView purchasedatetv = (TextView) holdercard.findViewById(R.id.purchasedatetv);
-        ImageView qrcodeiv = (ImageView) holdercard.findViewById(R.id.qrcodeiv);
-        TextView gcnumbertv = (TextView) holdercard.findViewById(R.id.gcnumbertv);
+        TextView storenametv = holdercard.findViewById(R.id.storenametv);
+        TextView gcamounttv = holdercard.findViewById(R.id.gcamounttv);
+        TextView purchasedatetv = holdercard.findViewById(R.id.purchasedatetv);
+        ImageView qrcodeiv = holdercard.findViewById(R.id.qrcodeiv);
+        TextView gcnumbertv = holdercard.findViewById(R.id.gcnumbertv);
 
         SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
         String sname = sharedPref.getString("storename", null);
@@ -232,11 +232,11 @@ public class HomeFragment extends Fragment {
      * the activity and returns the view as a bitmap instead of printing it.
      */
     public Bitmap prepprintcardforbitmap(Giftcard gc) {
-        TextView storenametv = (TextView) holdercard.findViewById(R.id.storenametv);
-        TextView gcamounttv = (TextView) holdercard.findViewById(R.id.gcamounttv);
-        TextView purchasedatetv = (TextView) holdercard.findViewById(R.id.purchasedatetv);
-        ImageView qrcodeiv = (ImageView) holdercard.findViewById(R.id.qrcodeiv);
-        TextView gcnumbertv = (TextView) holdercard.findViewById(R.id.gcnumbertv);
+        TextView storenametv = holdercard.findViewById(R.id.storenametv);
+        TextView gcamounttv = holdercard.findViewById(R.id.gcamounttv);
+        TextView purchasedatetv = holdercard.findViewById(R.id.purchasedatetv);
+        ImageView qrcodeiv = holdercard.findViewById(R.id.qrcodeiv);
+        TextView gcnumbertv = holdercard.findViewById(R.id.gcnumbertv);
 
         SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
         String sname = sharedPref.getString("storename", null);
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment {
         gcamounttv.setText("$" + gc.getAmount());
         purchasedatetv.setText(formatDate(gc.getTimestamp()));
 
-        RenderOption renderOption = (((MainActivity) getActivity()).getRenderoption(gc));
+        RenderOption renderOption = ((MainActivity) getActivity()).getRenderoption(gc);
 
         try {
             RenderResult render = AwesomeQrRenderer.render(renderOption);

@@ -64,10 +64,10 @@ public class NotificationsFragment extends Fragment {
 
         Log.e("NF", "qrcolor default value: "+qrcolor );
 
-        storenametv = (TextView) root.findViewById(R.id.storenametv);
-        final EditText storenameet = (EditText)root.findViewById(R.id.storenameet);
+        storenametv = root.findViewById(R.id.storenametv);
+        final EditText storenameet = root.findViewById(R.id.storenameet);
 
-        final Button saveButton = (Button) root.findViewById(R.id.saveButton);
+        final Button saveButton = root.findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The name is saved exactly as typed, even when empty; readers treat an empty name
@@ -106,16 +106,16 @@ public class NotificationsFragment extends Fragment {
             Log.e("NF", "set qrcolor: "+qrcolor);
         }
 
-        final Button qrcodelogobutton = (Button) root.findViewById(R.id.qrcodelogobutton);
+        final Button qrcodelogobutton = root.findViewById(R.id.qrcodelogobutton);
         qrcodelogobutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The picker is started from the first fragment in the manager, so its result is
                 // delivered to that fragment's onActivityResult.
-                ImagePicker.Companion.with((Fragment)getFragmentManager().getFragments().get(0)).start();
+                ImagePicker.Companion.with(getFragmentManager().getFragments().get(0)).start();
             }
         });
 
-        final Button qrcodecolorbutton = (Button) root.findViewById(R.id.qrcodecolorbutton);
+        final Button qrcodecolorbutton = root.findViewById(R.id.qrcodecolorbutton);
         qrcodecolorbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
@@ -137,7 +137,7 @@ public class NotificationsFragment extends Fragment {
                                     prepqrcode();
                                 })
                         .setNegativeButton(getString(R.string.cancel),
-                                (DialogInterface.OnClickListener) (dialogInterface, i) -> dialogInterface.dismiss())
+                                (dialogInterface, i) -> dialogInterface.dismiss())
                         .attachAlphaSlideBar(true)
                         .attachBrightnessSlideBar(true);
 
@@ -148,12 +148,12 @@ public class NotificationsFragment extends Fragment {
             }
         });
 
-        qrcodeiv = (ImageView) root.findViewById(R.id.qrcodeiv);
+        qrcodeiv = root.findViewById(R.id.qrcodeiv);
         prepqrcode();
 
         final CardView holdercard = root.findViewById(R.id.holdercard);
 
-        final Button testprint = (Button) root.findViewById(R.id.testprint);
+        final Button testprint = root.findViewById(R.id.testprint);
         // The test print button starts enabled only when a printer address is known, and the
         // address is checked again on each click.
         String ip =  ((MainActivity) getActivity()).getPrinterIPAddress();
