@@ -175,7 +175,6 @@ public class GiftcardsAdapter extends RecyclerView.Adapter<GiftcardsAdapter.MyVi
             // Patterns use the default locale, so month names follow the device language.
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = fmt.parse(dateStr);
-            SimpleDateFormat fmtOut = new SimpleDateFormat("MMM d");
             return new SimpleDateFormat("MMM d, yyyy HH:mm").format(date);
         } catch (ParseException e) {
         }

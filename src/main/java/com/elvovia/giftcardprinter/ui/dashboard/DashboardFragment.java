@@ -505,14 +505,10 @@ public class DashboardFragment extends Fragment {
             // Input must look like "yyyy-MM-dd HH:mm:ss". Text that fails to parse returns "".
             date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(rawdate);
 
-            new SimpleDateFormat("MMM d");
-
             // Output looks like "Mar 5, yyyy HH:mm", with the month abbreviated and the day not
             // padded.
             SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy HH:mm");
-            String month_name = sdf.format(date);
-
-            return month_name;
+            return sdf.format(date);
 
         } catch (ParseException e) {
             return "";

@@ -142,9 +142,7 @@ public class HomeFragment extends Fragment {
         long id = db.insertNote(gid, amount, printed);
 
         // get the newly inserted note from db
-        Giftcard n = db.getNote(id);
-
-        return n;
+        return db.getNote(id);
     }
 
     public void updatePrinted(Giftcard gc, String printed) {
@@ -276,9 +274,8 @@ public class HomeFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date = sdf.parse(origdt);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d");
-            SimpleDateFormat formatter2 = new SimpleDateFormat("MMM d, yyyy HH:mm");
-            dt = formatter2.format(date);
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
+            dt = formatter.format(date);
         } catch (ParseException e) {
         }
         return dt;
