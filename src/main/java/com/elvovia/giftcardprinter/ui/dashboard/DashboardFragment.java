@@ -94,14 +94,14 @@ public class DashboardFragment extends Fragment {
             public void onLongClick(View view, final int position) {
                 // The card is looked up by the id shown in the row, not by position, so it matches
                 // what the row displays even while a search filter is active.
-                TextView giftcardTextView = view.findViewById(R.id.noteid);
-                Log.e("DF", "long clicked id: " + giftcardTextView.getText());
+                TextView idTextView = view.findViewById(R.id.noteid);
+                Log.e("DF", "long clicked id: " + idTextView.getText());
                 TextView amountTv = view.findViewById(R.id.amount);
                 Log.e("DF", "clicked amount: " + amountTv.getText().toString() + ", "
                         + amountTv.getText().toString().substring(1));
 
                 // long clicking opens the actions dialog for this card
-                Giftcard clickedgc = db.getNote( Long.valueOf( String.valueOf(giftcardTextView.getText() )));
+                Giftcard clickedgc = db.getNote( Long.valueOf( String.valueOf(idTextView.getText() )));
 
                 // substring(1) drops the first character of the displayed amount, so "$25" becomes
                 // "25". The amount text must be non-empty, and everything after its first
@@ -182,13 +182,13 @@ public class DashboardFragment extends Fragment {
         purchasedatetv.setText(formatDate(item.getTimestamp()));
 
         //code for the qr
-        Color holocolor = new Color();
-        holocolor.setLight(0xFFFFFFFF); // optional
-        holocolor.setDark(0xFFFF8C8C); // optional
+        Color color = new Color();
+        color.setLight(0xFFFFFFFF); // optional
+        color.setDark(0xFFFF8C8C); // optional
         // This later call replaces the previous dark colour, so dark modules render black.
-        holocolor.setDark(0xFF000000);
-        holocolor.setBackground(0xFFFFFFFF); // optional
-        holocolor.setAuto(false); // optional
+        color.setDark(0xFF000000);
+        color.setBackground(0xFFFFFFFF); // optional
+        color.setAuto(false); // optional
         RenderOption renderOption = new RenderOption();
         renderOption.setContent(item.getGiftcard());
         // The QR bitmap is 800 px with a 20 px border.
@@ -196,7 +196,7 @@ public class DashboardFragment extends Fragment {
         renderOption.setBorderWidth(20);
         renderOption.setPatternScale(0.35f);
         renderOption.setClearBorder(true);
-        renderOption.setColor(holocolor);
+        renderOption.setColor(color);
 
         try {
             RenderResult renderResult = AwesomeQrRenderer.render(renderOption);
@@ -397,11 +397,11 @@ public class DashboardFragment extends Fragment {
     private void showActionsDialog(final int position, final Giftcard clickedgc, final String amount) {
         // The array order maps to which in onClick: 0 is partial redeem, and any other index
         // deletes. Reordering the array needs a matching change in onClick.
-        CharSequence colors[] = new CharSequence[]{"Partial Redeem", "Delete"};
+        CharSequence options[] = new CharSequence[]{"Partial Redeem", "Delete"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Choose option");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -467,14 +467,14 @@ public class DashboardFragment extends Fragment {
                     // The new balance is the displayed amount minus the entered amount, so "25"
                     // minus "10.5" saves "14.5". Input that Float cannot parse throws here, and a
                     // larger entry gives a negative balance.
-                    Float redeemamt = Float.valueOf(amount);
-                    Float eee = Float.valueOf(inputField.getText().toString());
-                    Float nnn = redeemamt - eee;
-                    Log.e("DF", "redeemed down to: " + nnn);
+                    Float cardamount = Float.valueOf(amount);
+                    Float redeemamount = Float.valueOf(inputField.getText().toString());
+                    Float newamount = cardamount - redeemamount;
+                    Log.e("DF", "redeemed down to: " + newamount);
                     // The list entry at position is updated for display, while note is the object
                     // passed on to be saved.
-                    notesList.get(position).setAmount(String.valueOf(nnn));
-                    updateAmountNote(note, String.valueOf(nnn));
+                    notesList.get(position).setAmount(String.valueOf(newamount));
+                    updateAmountNote(note, String.valueOf(newamount));
 
                     alertDialog.dismiss();
                 }
