@@ -18,7 +18,6 @@ import com.elvovia.giftcardprinter.ui.dashboard.DashboardFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
