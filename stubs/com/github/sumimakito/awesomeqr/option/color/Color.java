@@ -8,7 +8,6 @@ public class Color {
     private int light = 0xFFFFFFFF;
     private int dark = 0xFF000000;
     private int background = 0xFFFFFFFF;
-    private boolean auto = false;
 
     public void setLight(int light) {
         this.light = light;
@@ -24,7 +23,6 @@ public class Color {
 
     /** Kept for the callers, who always turn it off; the renderer draws the colours as given. */
     public void setAuto(boolean auto) {
-        this.auto = auto;
     }
 
     public int getLight() {
