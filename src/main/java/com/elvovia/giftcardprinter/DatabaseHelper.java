@@ -132,6 +132,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notes.add(note);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // close db connection
         db.close();
@@ -181,10 +182,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getWordMatches(String query, String[] columns) {
-        // A trailing "*" makes this a prefix match. The columns argument is not used; only the
+        // A trailing "%" makes this a prefix match. The columns argument is not used; only the
         // giftcard column is returned.
-        String selection = Giftcard.COLUMN_NOTE + " MATCH ?";
-        String[] selectionArgs = new String[]{query + "*"};
+        String selection = Giftcard.COLUMN_NOTE + " LIKE ?";
+        String[] selectionArgs = new String[]{query + "%"};
 
         return query(selection, selectionArgs, new String[]{Giftcard.COLUMN_NOTE});
     }

@@ -18,6 +18,7 @@ import com.elvovia.giftcardprinter.ui.dashboard.DashboardFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class GiftcardsAdapter extends RecyclerView.Adapter<GiftcardsAdapter.MyViewHolder> {
 
-    private final List<Giftcard> itemsCopy = null;
+    private final List<Giftcard> itemsCopy;
     private List<Giftcard> notesList;
     private DashboardFragment mDashboardFragment;
     private Context context;
@@ -36,6 +37,7 @@ public class GiftcardsAdapter extends RecyclerView.Adapter<GiftcardsAdapter.MyVi
     public GiftcardsAdapter(Context context, List<Giftcard> notesList, DashboardFragment dashboardFragment, String IP) {
         this.context = context;
         this.notesList = notesList;
+        this.itemsCopy = new ArrayList<>(notesList);
         this.mDashboardFragment = dashboardFragment;
         this.mPrinterIP = IP;
     }
@@ -78,13 +80,6 @@ public class GiftcardsAdapter extends RecyclerView.Adapter<GiftcardsAdapter.MyVi
         holder.dot.setText(Html.fromHtml("&#8226;"));
         holder.timestamp.setText(formatDate(note.getTimestamp()));
 
-        // An empty printer IP greys out and disables the print button. mPrinterIP must not be
-        // null.
-        if (mPrinterIP.equals("")) {
-            holder.printedbutton.setColorFilter(ContextCompat.getColor(context, R.color.fadegrey), android.graphics.PorterDuff.Mode.SRC_IN);
-            holder.printedbutton.setEnabled(false);
-        }
-
         // Each status sets both its on and off look because rows are recycled. A branch left unset
         // would show the previous card's state.
         if (note.getSold().equals("yes")) {
@@ -98,6 +93,12 @@ public class GiftcardsAdapter extends RecyclerView.Adapter<GiftcardsAdapter.MyVi
             holder.printedbutton.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
         } else {
             holder.printedbutton.clearColorFilter();
+        }
+        // An empty printer IP greys out and disables the print button. mPrinterIP must not be
+        // null.
+        if (mPrinterIP.equals("")) {
+            holder.printedbutton.setColorFilter(ContextCompat.getColor(context, R.color.fadegrey), android.graphics.PorterDuff.Mode.SRC_IN);
+            holder.printedbutton.setEnabled(false);
         }
         if (note.getRedeemed().equals("yes")) {
             holder.redeemedbutton.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
@@ -118,6 +119,13 @@ public class ScreensTest extends AppDriver {
         type(R.id.searchet, "C2");
         assertEquals(1, list().getChildCount());
         assertEquals("c2-code", text(row(0), R.id.note));
+
+        ((GiftcardsAdapter) list().getAdapter()).filter("");
+        idle();
+        assertEquals(3, list().getChildCount());
+        Cursor match = new DatabaseHelper(activity).getWordMatches("c2", null);
+        assertEquals("c2-code", match.getString(0));
+        match.close();
     }
 
     @Test
@@ -157,12 +165,16 @@ public class ScreensTest extends AppDriver {
     }
 
     @Test
-    public void partialRedeemDeductsTheAmountAndRefusesEmptyInput() {
+    public void partialRedeemDeductsTheAmountAndRefusesEmptyOrNonNumericInput() {
         start();
         threeCards();
         AlertDialog dialog = partialRedeem(row(0));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Amount can not be empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) shadowOf(dialog).getView()).setText("ten");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Amount must be a number", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         ((EditText) shadowOf(dialog).getView()).setText("12.5");

@@ -70,7 +70,8 @@ public class DashboardFragment extends Fragment {
         db = new DatabaseHelper(getActivity());
 
         // The adapter is built on this same list, so later add, set and remove calls on notesList
-        // must be followed by a notify call.
+        // must be followed by a notify call. A recreated view starts from the stored cards again.
+        notesList.clear();
         notesList.addAll(db.getAllNotes());
         // The printer address is read once, when the view is created.
         String printerip = ((MainActivity)getActivity()).getPrinterIPAddress();
@@ -465,10 +466,16 @@ public class DashboardFragment extends Fragment {
                     Log.e("DF", "partial redeeming: " + inputField.getText().toString()
                             + ", " + note.getGiftcard() + ", " + note.getAmount() + ", " + note.getRedeemed());
                     // The new balance is the displayed amount minus the entered amount, so "25"
-                    // minus "10.5" saves "14.5". Input that Float cannot parse throws here, and a
-                    // larger entry gives a negative balance.
+                    // minus "10.5" saves "14.5". Input that Float cannot parse keeps the dialog
+                    // open, and a larger entry gives a negative balance.
                     Float cardamount = Float.valueOf(amount);
-                    Float redeemamount = Float.valueOf(inputField.getText().toString());
+                    Float redeemamount;
+                    try {
+                        redeemamount = Float.valueOf(inputField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "Amount must be a number", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Float newamount = cardamount - redeemamount;
                     Log.e("DF", "redeemed down to: " + newamount);
                     // The list entry at position is updated for display, while note is the object

@@ -1,5 +1,6 @@
 package com.elvovia.giftcardprinter.ui.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -79,10 +80,10 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 // validate amount, count
-                if (giftcardcountet.getText().toString().equals("") || Integer.valueOf(giftcardcountet.getText().toString())<1 || Integer.valueOf(giftcardcountet.getText().toString())>100){
+                if (giftcardcountet.getText().toString().equals("") || Double.valueOf(giftcardcountet.getText().toString())<1 || Double.valueOf(giftcardcountet.getText().toString())>100){
                     // invalid count
                     Snackbar.make(root, "Count can be between 1 and 100", Snackbar.LENGTH_SHORT).show();
-                } else if (giftcardamountet.getText().toString().equals("") || Integer.valueOf(giftcardamountet.getText().toString())<1 || Integer.valueOf(giftcardamountet.getText().toString())>10000){
+                } else if (giftcardamountet.getText().toString().equals("") || Double.valueOf(giftcardamountet.getText().toString())<1 || Double.valueOf(giftcardamountet.getText().toString())>10000){
                     // invalid amount
                     Snackbar.make(root, "Amount can be between 1 and 10000", Snackbar.LENGTH_SHORT).show();
                 } else {
@@ -155,13 +156,14 @@ public class HomeFragment extends Fragment {
      * for each printer found; if none is found it is left as it was.
      */
     public void searchWiFiPrinter(){
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 Printer printer = new Printer();
                 // Only printers reporting this model name are returned.
                 for (NetPrinter netPrinter : printer.getNetPrinters("QL-820NWB")) {
                     Log.e("HF", String.format("Model: %s, IP Address: %s", netPrinter.modelName, netPrinter.ipAddress));
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             printcheckbox.setEnabled(true);
                         }
